@@ -368,6 +368,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		if (dt < FRAME_TIME){
 			try {Thread.sleep(FRAME_TIME - (int)dt);} catch (InterruptedException e) {e.printStackTrace();}
 		}
+		// The next frame is measured from the start of this one.
+		startTime = System.currentTimeMillis();
 		// From here dt is always FRAME_TIME, which is 16 ms after integer division. The slab
 		// animation and the game clock therefore advance by one frame's worth per frame. A 220 ms
 		// turn takes 14 frames.
@@ -573,11 +575,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 					for (int j = 0; j < 12; j++){
 						int cube_face = cube.triangles.get(j).face;
 						// Only triangles on the same side as the press count, excluding the
-						// pressed cubie itself. The hit nearest the camera wins.
+						// pressed cubie itself. The hit nearest the eye, the ray's origin, wins.
 						if (cube_face == DOWN[3]){
 							float[] isct = new float[3];
 							if(Triangle.intersectRayAndTriangle(ray, cube.triangles.get(j), isct) == 1 && (cube.x_pos != DOWN[0] || cube.y_pos != DOWN[1] || cube.z_pos != DOWN[2])) {
-								float t_dist = Vector.dist(isct, cam);
+								float t_dist = Vector.dist(isct, ray.P0);
 								if ( t_dist < dist) {
 									dist = t_dist;
 									UP_ISCT = new int[4];
@@ -606,7 +608,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 					for (int j = 0; j < 12; j++){
 						float[] isct = new float[3];
 						if(Triangle.intersectRayAndTriangle(ray, cube.triangles.get(j), isct) == 1) {
-							float t_dist = Vector.dist(isct, cam);
+							float t_dist = Vector.dist(isct, ray.P0);
 							if ( t_dist < dist) {
 								dist = t_dist;
 								cube_ref = new int[3];
