@@ -22,7 +22,7 @@ class Game {
     static final int W = 1080, H = 1920;
 
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    MainActivity activity = controller.get();
+    MainActivity activity;
     MyGLRenderer renderer;
     final GL10 gl = StubGL.create();
 
@@ -30,8 +30,9 @@ class Game {
         surface();
     }
 
-    // a new GL surface for the activity's current renderer, as GLSurfaceView gives it
+    // a new GL surface for the current activity's renderer, as GLSurfaceView gives it
     void surface() {
+        activity = controller.get();
         renderer = activity.renderer;
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, W, H);
