@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.Context;
+import android.opengl.Matrix;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -79,6 +80,65 @@ public class GameTest {
         assertEquals(0, r.ROTATING);
         // the top's stickers went over to the +y side, as the finger went
         for (int y = 0; y < 3; y++) assertEquals(top[y], r.Cubes[1][2][2 - y].faces[4]);
+    }
+
+    // a point on the side of cubie c whose normal runs along axis n, off the side's diagonals
+    private static float[] onSide(Game g, int[] c, int n) {
+        float[] p = new float[3];
+        float off = 0.3f;
+        for (int k = 0; k < 3; k++) {
+            p[k] = 2 * c[k] - 2 + (k == n ? 1 : off);
+            if (k != n) off = -0.4f;
+        }
+        return g.screen(p[0], p[1], p[2]);
+    }
+
+    @Test
+    public void dragsAlongEachSideInSightTurnTheStickerTheWayTheFingerWent() {
+        Game g = new Game();
+        g.frames(1);
+        MyGLRenderer r = g.renderer;
+        // the slot of the side whose normal is +x, +y, +z, -x, -y, -z
+        int[] slot = { Cube.CUBE_TEX_FRONT, Cube.CUBE_TEX_RIGHT, Cube.CUBE_TEX_TOP, Cube.CUBE_TEX_BACK, Cube.CUBE_TEX_LEFT, Cube.CUBE_TEX_BOTTOM };
+        for (int n = 0; n < 3; n++)
+            for (int along = 0; along < 3 * 2; along++) {
+                if (along % 3 == n) continue;
+                int dir = along < 3 ? 1 : -1;
+                int[] a = { 1, 1, 1 };
+                a[n] = 2;
+                int[] b = a.clone();
+                b[along % 3] += dir;
+                int sticker = r.Cubes[a[0]][a[1]][a[2]].faces[slot[n]];
+                g.drag(onSide(g, a, n), onSide(g, b, n));
+                g.untilTurned();
+
+                // a quarter turn about normal x finger's direction carries the sticker along
+                float[] axis = new float[3], m = new float[16], q = new float[4];
+                axis[3 - n - along % 3] = (along % 3 == (n + 1) % 3) ? dir : -dir;
+                Matrix.setRotateM(m, 0, 90, axis[0], axis[1], axis[2]);
+                float[] p = { 2 * a[0] - 2, 2 * a[1] - 2, 2 * a[2] - 2, 1 };
+                p[n] += 1;
+                Matrix.multiplyMV(q, 0, m, 0, p, 0);
+                int[] c = new int[3];
+                int side = 0;
+                for (int k = 0; k < 3; k++) {
+                    int v = Math.round(q[k]);
+                    if (Math.abs(v) == 3) side = v > 0 ? slot[k] : slot[k + 3];
+                    c[k] = (v - Integer.signum(v) * (Math.abs(v) == 3 ? 1 : 0) + 2) / 2;
+                }
+                assertEquals(sticker, r.Cubes[c[0]][c[1]][c[2]].faces[side]);
+            }
+    }
+
+    @Test
+    public void aDiagonalDragTurnsNothing() {
+        Game g = new Game();
+        g.frames(1);
+        List<Integer> before = Game.stickers(g.renderer);
+        g.drag(onSide(g, new int[] { 1, 0, 2 }, 2), onSide(g, new int[] { 2, 1, 2 }, 2));
+        g.frames(20);
+        assertEquals(0, g.renderer.ROTATING);
+        assertEquals(before, Game.stickers(g.renderer));
     }
 
     @Test
