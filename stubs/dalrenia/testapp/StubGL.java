@@ -20,7 +20,6 @@ public class StubGL implements InvocationHandler {
 
     private final Deque<float[]> modelView = stack();
     private final Deque<float[]> projection = stack();
-    private final Deque<float[]> texture = stack();
     private Deque<float[]> current = modelView;
     private int lastTexture = 0;
 
@@ -53,8 +52,7 @@ public class StubGL implements InvocationHandler {
         float[] m = new float[16];
         switch (method.getName()) {
             case "glMatrixMode":
-                int mode = (Integer) a[0];
-                current = mode == GL10.GL_PROJECTION ? projection : mode == GL10.GL_MODELVIEW ? modelView : texture;
+                current = (Integer) a[0] == GL10.GL_PROJECTION ? projection : modelView;
                 break;
             case "glLoadIdentity":
                 Matrix.setIdentityM(current.peek(), 0);

@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -149,7 +150,7 @@ public class MainActivity extends Activity {
     }
 
     // Each control is tagged with its preference key.
-    private void addRow(LinearLayout ll, int label, android.view.View control, String key) {
+    private void addRow(LinearLayout ll, int label, View control, String key) {
         TextView tv = new TextView(this);
         tv.setText(label);
         ll.addView(tv);
