@@ -62,16 +62,21 @@ public class MainActivity extends Activity {
         return getSharedPreferences("RUBIK", MODE_PRIVATE);
     }
 
-    public void askQuit() {
+    // a yes/no question; no only closes it
+    private void ask(int message, DialogInterface.OnClickListener yes) {
         new AlertDialog.Builder(this)
-                .setMessage(R.string.quit)
-                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                })
+                .setMessage(message)
+                .setPositiveButton(R.string.yes, yes)
                 .setNegativeButton(R.string.no, null)
                 .show();
+    }
+
+    public void askQuit() {
+        ask(R.string.quit, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
     }
 
     // There is no score server: the best time for each cube size is kept on the device.
@@ -87,15 +92,11 @@ public class MainActivity extends Activity {
     }
 
     public void AskRestartCube() {
-        new AlertDialog.Builder(this)
-                .setMessage(R.string.restart)
-                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        renderer.RESTARTING = true;
-                    }
-                })
-                .setNegativeButton(R.string.no, null)
-                .show();
+        ask(R.string.restart, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                renderer.RESTARTING = true;
+            }
+        });
     }
 
     /**
