@@ -13,7 +13,8 @@ import android.graphics.Shader;
 
 /**
  * All methods draw with these three shared Paint objects. Each method sets what it uses, and
- * whatever it leaves (shader, align, stroke cap, alpha) carries into later calls.
+ * whatever it leaves (align, stroke cap, alpha) carries into later calls. The round buttons
+ * clear their shaders before they return.
  */
 public class BitmapDrawer {
     private Paint filler = new Paint();
@@ -87,7 +88,7 @@ public class BitmapDrawer {
     {
         boolean bright = false;
 
-        if (android.R.color.transparent == color) {
+        if (Color.TRANSPARENT == color) {
             bright = true;
         } else {
             int r = Color.red(color);
@@ -233,10 +234,12 @@ public class BitmapDrawer {
 
         texter.setTextAlign(Paint.Align.CENTER);
         texter.setTextSize(w * 0.22f);
-        // This shader stays on texter after return and applies to text drawn later.
+        // The label shades from white to light grey down the button.
         texter.setShader(new LinearGradient(0, 0, 0, w, 0xffffffff, 0xffcccccc, Shader.TileMode.REPEAT));
 
         can.drawText(s, w / 2, w * 0.57f, texter);
+        filler.setShader(null);
+        texter.setShader(null);
         return res;
     }
 
@@ -312,6 +315,7 @@ public class BitmapDrawer {
         p.offsetTo((w - r)*0.5f, w*0.7f-c);
         can.drawRoundRect(p, c, c, filler);
         can.drawRoundRect(p, c, c, liner);
+        filler.setShader(null);
 
         return res;
     }

@@ -908,6 +908,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		SoundMap = new ArrayList<Integer>();
 
 		((MainActivity)context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A surface change calls this again, so the previous pool is released first.
+		if (soundPool != null) soundPool.release();
 		// At most two sounds play at once.
 		soundPool = new SoundPool(2,AudioManager.STREAM_MUSIC,0);
 		

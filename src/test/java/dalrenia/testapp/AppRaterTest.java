@@ -1,6 +1,7 @@
 package dalrenia.testapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,5 +59,16 @@ public class AppRaterTest {
         launch();
         launch().recreate();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withNoStoreOnTheDeviceTheRateButtonOnlyClosesThePrompt() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        launch();
+        launch();
+        launch();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        click(prompt, R.string.rate);
+        assertFalse(prompt.isShowing());
     }
 }

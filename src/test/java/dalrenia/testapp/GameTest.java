@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,6 +47,21 @@ public class GameTest {
         assertEquals(26, cubies);
         g.frames(1);
         assertFalse(r.checkSolve());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textAndTilesKeepTheirColoursAfterTheRoundButtons() {
+        BitmapDrawer d = new BitmapDrawer(RuntimeEnvironment.getApplication(), 800);
+        d.getRoundButton(64, "Go", Color.BLUE);
+        Bitmap text = d.drawText(64, 64, "WWW", Color.WHITE, Paint.Align.CENTER);
+        int darkest = 255;
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++)
+            if (Color.alpha(text.getPixel(x, y)) == 255) darkest = Math.min(darkest, Color.red(text.getPixel(x, y)));
+        assertEquals(0, darkest);
+        assertEquals(Color.RED, d.getSide(64, Color.RED, Color.WHITE).getPixel(32, 32));
+        d.getRoundPause(64, Color.BLUE);
+        assertEquals(Color.GREEN, d.getSide(64, Color.GREEN, Color.WHITE).getPixel(32, 32));
     }
 
     @Test
