@@ -95,11 +95,10 @@ public class BitmapDrawer {
             int g = Color.green(color);
             int b = Color.blue(color);
 
-            int[] rgb = {r, g, b};
             //  brightness = sqrt( .241( R x R ) + .691( G x G ) + .068( B x B ) )
-            int calcB = (int) (Math.sqrt(rgb[0] * rgb[0] * R +
-                    rgb[1] * rgb[1] * G +
-                    rgb[2] * rgb[2] * B));
+            int calcB = (int) (Math.sqrt(r * r * R +
+                    g * g * G +
+                    b * b * B));
 
             if (calcB >= BRIGHT_THRESHOLD) {
                 bright = true;
@@ -131,8 +130,7 @@ public class BitmapDrawer {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f; // value component
-        int res = Color.HSVToColor(hsv);
-        return res;
+        return Color.HSVToColor(hsv);
     }
 
     /**
@@ -212,30 +210,30 @@ public class BitmapDrawer {
         Canvas can = new Canvas(res);
 
         float cx = w * 0.5f;
-        float rat = cx * 0.9f;
+        float radius = cx * 0.9f;
 
         float[] dir = {1f, 1f, 1f};
         // Emboss lit from direction (1,1,1), with blur radius 5% of w.
         filler.setMaskFilter(new EmbossMaskFilter(dir, 0.35f, 10, w * 0.05f));
         filler.setShader(null);
         filler.setColor(col);
-        can.drawCircle(cx, cx, rat, filler);
+        can.drawCircle(cx, cx, radius, filler);
         // Cleared so the highlight and later fills are not embossed.
         filler.setMaskFilter(null);
 
         liner.setColor(Color.GRAY);
         liner.setAlpha(150);
         // Highlight oval over the upper part, shading from col toward white.
-        filler.setShader(new RadialGradient(cx, 0 * cx, cx, col, 0xffffffff, Shader.TileMode.REPEAT));
+        filler.setShader(new RadialGradient(cx, 0, cx, col, Color.WHITE, Shader.TileMode.REPEAT));
         filler.setAlpha(100);
-        RectF dig = new RectF(cx * 0.3f, cx * 0.15f, cx * 1.7f, cx * 1.3f);
+        RectF highlight = new RectF(cx * 0.3f, cx * 0.15f, cx * 1.7f, cx * 1.3f);
 
-        can.drawOval(dig, filler);
+        can.drawOval(highlight, filler);
 
         texter.setTextAlign(Paint.Align.CENTER);
         texter.setTextSize(w * 0.22f);
         // The label shades from white to light grey down the button.
-        texter.setShader(new LinearGradient(0, 0, 0, w, 0xffffffff, 0xffcccccc, Shader.TileMode.REPEAT));
+        texter.setShader(new LinearGradient(0, 0, 0, w, Color.WHITE, 0xffcccccc, Shader.TileMode.REPEAT));
 
         can.drawText(s, w / 2, w * 0.57f, texter);
         filler.setShader(null);
@@ -250,7 +248,7 @@ public class BitmapDrawer {
 
         filler.setMaskFilter(null);
         filler.setShader(null);
-        filler.setColor(0xffffffff);
+        filler.setColor(Color.WHITE);
         float f = size * 0.05f;
         float round = size * 0.17f;
         RectF r = new RectF(f, f, size-f, size-f);
@@ -270,25 +268,25 @@ public class BitmapDrawer {
         Canvas can = new Canvas(res);
 
         float cx = w * 0.5f;
-        float rat = cx * 0.9f;
+        float radius = cx * 0.9f;
 
         filler.setShader(null);
         float[] dir = {1f,1f,1f};
         filler.setMaskFilter(new EmbossMaskFilter(dir,0.35f,10,w*0.06f));
         filler.setColor(col);
-        can.drawCircle(cx, cx, rat, filler);
+        can.drawCircle(cx, cx, radius, filler);
 
         liner.setColor(Color.GRAY);
         liner.setAlpha(150);
         filler.setMaskFilter(null);
 
-        filler.setShader(new RadialGradient(cx, 0*cx, cx, col, 0xffffffff, Shader.TileMode.REPEAT));
+        filler.setShader(new RadialGradient(cx, 0, cx, col, Color.WHITE, Shader.TileMode.REPEAT));
         filler.setAlpha(180);
-        RectF dig = new RectF(cx*0.3f, cx*0.15f, cx*1.7f, cx*1.3f);
+        RectF highlight = new RectF(cx*0.3f, cx*0.15f, cx*1.7f, cx*1.3f);
 
-        can.drawOval(dig, filler);
+        can.drawOval(highlight, filler);
 
-        filler.setShader(new LinearGradient(0, 0, 0, w/2, 0xffffffff, 0xffcccccc, Shader.TileMode.MIRROR));
+        filler.setShader(new LinearGradient(0, 0, 0, w/2, Color.WHITE, 0xffcccccc, Shader.TileMode.MIRROR));
         // Back to opaque after the highlight's alpha of 180.
         filler.setAlpha(255);
 
@@ -325,7 +323,7 @@ public class BitmapDrawer {
         // Fixed 32x32 opaque black, independent of any size.
         Bitmap res = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         Canvas can = new Canvas(res);
-        can.drawColor(0xff000000);
+        can.drawColor(Color.BLACK);
         return res;
     }
 
@@ -333,7 +331,7 @@ public class BitmapDrawer {
         Bitmap res = Bitmap.createBitmap(nextPOT(w), nextPOT(h), Bitmap.Config.ARGB_8888);
         Canvas can = new Canvas(res);
 
-        texter.setColor(0xff000000);
+        texter.setColor(Color.BLACK);
         texter.setTextSize(h*(0.6f));
         // Uses whatever text align texter last had.
         can.drawText(s, w/2, h * 0.7f, texter);
@@ -349,8 +347,8 @@ public class BitmapDrawer {
 
         t = size * 0.03f;
         liner.setStrokeWidth(t);
-        liner.setColor(0xffffffff);
-        filler.setColor(0xffffffff);
+        liner.setColor(Color.WHITE);
+        filler.setColor(Color.WHITE);
 
         Bitmap[] res = new Bitmap[3];
 
