@@ -36,7 +36,7 @@ public class AppRater {
         APP_TITLE = mContext.getResources().getString(R.string.app_name);
 
         SharedPreferences prefs = mContext.getSharedPreferences("RUBIC",
-                0);
+                Context.MODE_PRIVATE);
 
 
         // overruled shows the dialog even after NOTAGAIN is stored and below the launch threshold;
@@ -65,33 +65,30 @@ public class AppRater {
         final Dialog dialog = new Dialog(mContext);
 
         Resources resources =  mContext.getResources();
-        String s0 = resources.getString(R.string.rate) + " " + APP_TITLE;
-        dialog.setTitle(s0);
+        String title = resources.getString(R.string.rate) + " " + APP_TITLE;
+        dialog.setTitle(title);
 
         LinearLayout ll = new LinearLayout(mContext);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setBackgroundColor(mContext.getResources().getColor(R.color.bck));
 
-        String s1 = resources.getString(R.string.enjoyapp);
+        String message = resources.getString(R.string.enjoyapp);
         // replaceFirst treats the first argument as a regex and the title as a replacement string,
         // where '$' and '\' have special meaning.
-        s1 = s1.replaceFirst("my_app_name", APP_TITLE);
-
-        String s2 = resources.getString(R.string.notnow);
-        String s3 = resources.getString(R.string.nothanks);
+        message = message.replaceFirst("my_app_name", APP_TITLE);
 
         TextView tv = new TextView(mContext);
         tv.setTextColor(Color.BLACK);
-        tv.setText(s1);
+        tv.setText(message);
         tv.setWidth(300);
         tv.setPadding(4, 0, 4, 10);
         tv.setHeight(100);
         tv.setGravity(Gravity.CENTER);
         ll.addView(tv);
 
-        Button b1 = new Button(mContext);
-        b1.setText(s0);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = new Button(mContext);
+        rateButton.setText(title);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
@@ -101,20 +98,20 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b1);
+        ll.addView(rateButton);
 
-        Button b2 = new Button(mContext);
-        b2.setText(s2);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button notNowButton = new Button(mContext);
+        notNowButton.setText(resources.getString(R.string.notnow));
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ll.addView(b2);
+        ll.addView(notNowButton);
 
-        Button b3 = new Button(mContext);
-        b3.setText(s3);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noThanksButton = new Button(mContext);
+        noThanksButton.setText(resources.getString(R.string.nothanks));
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With a null editor, this button only closes the dialog and nothing is stored.
                 if (editor != null) {
@@ -126,7 +123,7 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b3);
+        ll.addView(noThanksButton);
 
         dialog.setContentView(ll);
         dialog.show();
