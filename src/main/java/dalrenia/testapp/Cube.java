@@ -115,15 +115,15 @@ public class Cube
 
         // This is the share of the power-of-two texture that holds the image. For example, size 48
         // gives 48/64 = 0.75.
-        float tex_TexRat = (float)TexRat(size);
+        float ratio = (float)texRatio(size);
 
         // Only the used corner of the texture is sampled, and t runs opposite to the quad's y.
         final float textCoords[] =
                 {
-                        0, tex_TexRat,
-                        tex_TexRat, tex_TexRat,
+                        0, ratio,
+                        ratio, ratio,
                         0, 0,
-                        tex_TexRat, 0,
+                        ratio, 0,
                 };
 
         ByteBuffer tbb = ByteBuffer.allocateDirect(textCoords.length * 4 * numFaces);
@@ -192,15 +192,15 @@ public class Cube
      * Sends a point through the transpose of the inverse current model-view, then divides by w. in
      * needs at least three values, and w is set to 1 so it acts as a point.
      */
-    public static float[] backToMdel(GL10 gl, float[] in)
+    public static float[] backToModel(GL10 gl, float[] in)
     {
         float[] out = new float[4];
-        float[] inv = new float[4];
+        float[] point = new float[4];
         float[] res = new float[3];
-        inv[0] = in[0];
-        inv[1] = in[1];
-        inv[2] = in[2];
-        inv[3] = 1f;
+        point[0] = in[0];
+        point[1] = in[1];
+        point[2] = in[2];
+        point[3] = 1f;
 
         MatrixGrabber gbr = new MatrixGrabber();
         gbr.getCurrentState(gl);
@@ -209,7 +209,7 @@ public class Cube
         float[] temp = new float[16];
         Matrix.transposeM(temp, 0, tempInv, 0);
 
-        Matrix.multiplyMV(out, 0, temp, 0, inv, 0);
+        Matrix.multiplyMV(out, 0, temp, 0, point, 0);
         res[0] = out[0]/out[3];
         res[1] = out[1]/out[3];
         res[2] = out[2]/out[3];
@@ -222,25 +222,25 @@ public class Cube
     public void ConvertCube(GL10 gl)
     {
         float[] out = new float[4];
-        float[] inv = new float[4];
-        float[][] temp = new float[8][3];
+        float[] point = new float[4];
+        float[][] corners = new float[8][3];
         int pos = 0;
 
         for (int i = 0; i < CUBE_CO_ORDS.length; i += 3)
         {
-            inv[0] = CUBE_CO_ORDS[i+0];
-            inv[1] = CUBE_CO_ORDS[i+1];
-            inv[2] = CUBE_CO_ORDS[i+2];
-            inv[3] = 1f;
+            point[0] = CUBE_CO_ORDS[i+0];
+            point[1] = CUBE_CO_ORDS[i+1];
+            point[2] = CUBE_CO_ORDS[i+2];
+            point[3] = 1f;
 
             MatrixGrabber gbr = new MatrixGrabber();
             gbr.getCurrentState(gl);
 
-            Matrix.multiplyMV(out, 0, gbr.mModelView, 0, inv, 0);
+            Matrix.multiplyMV(out, 0, gbr.mModelView, 0, point, 0);
             // Divide by w to go from homogeneous to 3D coordinates.
-            temp[pos][0] = out[0]/out[3];
-            temp[pos][1] = out[1]/out[3];
-            temp[pos][2] = out[2]/out[3];
+            corners[pos][0] = out[0]/out[3];
+            corners[pos][1] = out[1]/out[3];
+            corners[pos][2] = out[2]/out[3];
             pos += 1;
         }
 
@@ -250,7 +250,7 @@ public class Cube
         // x = +1 side, which is face 3.
         for (int i = 0; i < indices.length; i += 3)
         {
-            triangles.add(new Triangle(temp[indices[i+0]], temp[indices[i+1]], temp[indices[i+2]], i/6));
+            triangles.add(new Triangle(corners[indices[i+0]], corners[indices[i+1]], corners[indices[i+2]], i/6));
         }
     }
 
@@ -281,7 +281,7 @@ public class Cube
         if (z == N-1)       visible[CUBE_TEX_TOP] = 1;
     }
 
-    private static double TexRat(int d)
+    private static double texRatio(int d)
     {
         return (double) d / nextPOT(d);
     }
