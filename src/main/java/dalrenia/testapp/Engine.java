@@ -71,14 +71,14 @@ public class Engine
     {
         // The move count grows with size. For example, 3 gives 40 moves and 4 gives 53 (160/3
         // rounded down).
-        int num = (int)((CUBE_DIM*(40))/(3f));
+        int num = (int) (CUBE_DIM * 40 / 3f);
         for (int i = 0; i < num; i++)
         {
             int[] field = new int[3];
 
-            // this randomly select a surface
-            int face = ran.nextInt(3);
-            switch(face)
+            // this randomly selects an axis
+            int axis = ran.nextInt(3);
+            switch(axis)
             {
                 // Only the entry of field for the chosen axis is read, so the others can stay 0.
                 case 0:     field[0] = ran.nextInt(CUBE_DIM); rotateFaces(field, ran.nextBoolean() ? 1 : -1, 0, 0); break;
@@ -103,10 +103,10 @@ public class Engine
             int x = field[0];
             // The four edges are read in one walk around the slice, which is why top and left run
             // backwards. The ring holds 4 * CUBE_DIM stickers.
-            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[x][i][0][2]); } // bottom
-            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[x][T][i][4]); } // right
-            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[x][i][T][0]); } // top
-            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[x][0][i][5]); } // left
+            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[x][i][0][Cube.CUBE_TEX_BOTTOM]); }
+            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[x][T][i][Cube.CUBE_TEX_RIGHT]); }
+            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[x][i][T][Cube.CUBE_TEX_TOP]); }
+            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[x][0][i][Cube.CUBE_TEX_LEFT]); }
 
             int size = faces_temp.size();
 
@@ -122,10 +122,10 @@ public class Engine
             int count = 0;
 
             // [0 = TOP] [3 = FRONT] [1 = BACK] [5 = LEFT] [4 = RIGHT][2 = bottom]
-            for (int i = 0; i <= T; i++) { Cubes[x][i][0][2] = faces_temp.get(count++); } // bottom
-            for (int i = 0; i <= T; i++) { Cubes[x][T][i][4] = faces_temp.get(count++); } // right
-            for (int i = T; i >= 0; i--) { Cubes[x][i][T][0] = faces_temp.get(count++); } // top
-            for (int i = T; i >= 0; i--) { Cubes[x][0][i][5] = faces_temp.get(count++); } // left
+            for (int i = 0; i <= T; i++) { Cubes[x][i][0][Cube.CUBE_TEX_BOTTOM] = faces_temp.get(count++); }
+            for (int i = 0; i <= T; i++) { Cubes[x][T][i][Cube.CUBE_TEX_RIGHT] = faces_temp.get(count++); }
+            for (int i = T; i >= 0; i--) { Cubes[x][i][T][Cube.CUBE_TEX_TOP] = faces_temp.get(count++); }
+            for (int i = T; i >= 0; i--) { Cubes[x][0][i][Cube.CUBE_TEX_LEFT] = faces_temp.get(count++); }
 
             // rotate the current side
             if (x == 0)
@@ -135,35 +135,35 @@ public class Engine
                 int[][] side = new int[CUBE_DIM][CUBE_DIM];
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        side[i][j] = Cubes[0][i][j][1];
+                        side[i][j] = Cubes[0][i][j][Cube.CUBE_TEX_BACK];
 
                 side = rotateSide(side, -x_rot);
 
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        Cubes[0][i][j][1] = side[i][j];
+                        Cubes[0][i][j][Cube.CUBE_TEX_BACK] = side[i][j];
             }
             else if (x == CUBE_DIM-1)
             {
                 int[][] side = new int[CUBE_DIM][CUBE_DIM];
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j= 0; j < CUBE_DIM; j++)
-                        side[i][j] = Cubes[CUBE_DIM-1][i][j][3];
+                        side[i][j] = Cubes[CUBE_DIM-1][i][j][Cube.CUBE_TEX_FRONT];
 
                 side = rotateSide(side, -x_rot);
 
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        Cubes[CUBE_DIM-1][i][j][3] = side[i][j];
+                        Cubes[CUBE_DIM-1][i][j][Cube.CUBE_TEX_FRONT] = side[i][j];
             }
         }
         else if (y_rot != 0)
         {
             int y = field[1];
-            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[i][y][0][2]); } // bottom
-            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[T][y][i][3]); } // front
-            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[i][y][T][0]); } // top
-            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[0][y][i][1]); } // back
+            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[i][y][0][Cube.CUBE_TEX_BOTTOM]); }
+            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[T][y][i][Cube.CUBE_TEX_FRONT]); }
+            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[i][y][T][Cube.CUBE_TEX_TOP]); }
+            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[0][y][i][Cube.CUBE_TEX_BACK]); }
 
             int size = faces_temp.size();
 
@@ -174,10 +174,10 @@ public class Engine
             int count = 0;
 
             // [0 = TOP] [3 = FRONT] [1 = BACK] [5 = LEFT] [4 = RIGHT][2 = bottom]
-            for (int i = 0; i <= T; i++) { Cubes[i][y][0][2] = faces_temp.get(count++); } // bottom
-            for (int i = 0; i <= T; i++) { Cubes[T][y][i][3] = faces_temp.get(count++); } // front
-            for (int i = T; i >= 0; i--) { Cubes[i][y][T][0] = faces_temp.get(count++); } // top
-            for (int i = T; i >= 0; i--) { Cubes[0][y][i][1] = faces_temp.get(count++); } // back
+            for (int i = 0; i <= T; i++) { Cubes[i][y][0][Cube.CUBE_TEX_BOTTOM] = faces_temp.get(count++); }
+            for (int i = 0; i <= T; i++) { Cubes[T][y][i][Cube.CUBE_TEX_FRONT] = faces_temp.get(count++); }
+            for (int i = T; i >= 0; i--) { Cubes[i][y][T][Cube.CUBE_TEX_TOP] = faces_temp.get(count++); }
+            for (int i = T; i >= 0; i--) { Cubes[0][y][i][Cube.CUBE_TEX_BACK] = faces_temp.get(count++); }
 
             // rotate the current side
             if (y == 0)
@@ -185,35 +185,35 @@ public class Engine
                 int[][] side = new int[CUBE_DIM][CUBE_DIM];
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        side[i][j] = Cubes[i][0][j][5];
+                        side[i][j] = Cubes[i][0][j][Cube.CUBE_TEX_LEFT];
 
                 side = rotateSide(side, y_rot);
 
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        Cubes[i][0][j][5] = side[i][j];
+                        Cubes[i][0][j][Cube.CUBE_TEX_LEFT] = side[i][j];
             }
             else if (y == CUBE_DIM-1)
             {
                 int[][] side = new int[CUBE_DIM][CUBE_DIM];
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        side[i][j] = Cubes[i][CUBE_DIM-1][j][4];
+                        side[i][j] = Cubes[i][CUBE_DIM-1][j][Cube.CUBE_TEX_RIGHT];
 
                 side = rotateSide(side, y_rot);
 
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        Cubes[i][CUBE_DIM-1][j][4] = side[i][j];
+                        Cubes[i][CUBE_DIM-1][j][Cube.CUBE_TEX_RIGHT] = side[i][j];
             }
         }
         else if (z_rot != 0)
         {
             int z = field[2];
-            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[0][i][z][1]); } // back
-            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[i][T][z][4]); } // right
-            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[T][i][z][3]); } // front
-            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[i][0][z][5]); } // left
+            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[0][i][z][Cube.CUBE_TEX_BACK]); }
+            for (int i = 0; i <= T; i++) { faces_temp.add(Cubes[i][T][z][Cube.CUBE_TEX_RIGHT]); }
+            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[T][i][z][Cube.CUBE_TEX_FRONT]); }
+            for (int i = T; i >= 0; i--) { faces_temp.add(Cubes[i][0][z][Cube.CUBE_TEX_LEFT]); }
 
             int size = faces_temp.size();
 
@@ -224,10 +224,10 @@ public class Engine
             int count = 0;
 
             // [0 = TOP] [3 = FRONT] [1 = BACK] [5 = LEFT] [4 = RIGHT][2 = bottom]
-            for (int i = 0; i <= T; i++) { Cubes[0][i][z][1] = faces_temp.get(count++); } // back
-            for (int i = 0; i <= T; i++) { Cubes[i][T][z][4] = faces_temp.get(count++); } // right
-            for (int i = T; i >= 0; i--) { Cubes[T][i][z][3] = faces_temp.get(count++); } // front
-            for (int i = T; i >= 0; i--) { Cubes[i][0][z][5] = faces_temp.get(count++); } // left
+            for (int i = 0; i <= T; i++) { Cubes[0][i][z][Cube.CUBE_TEX_BACK] = faces_temp.get(count++); }
+            for (int i = 0; i <= T; i++) { Cubes[i][T][z][Cube.CUBE_TEX_RIGHT] = faces_temp.get(count++); }
+            for (int i = T; i >= 0; i--) { Cubes[T][i][z][Cube.CUBE_TEX_FRONT] = faces_temp.get(count++); }
+            for (int i = T; i >= 0; i--) { Cubes[i][0][z][Cube.CUBE_TEX_LEFT] = faces_temp.get(count++); }
 
             // rotate the current side
             if (z == 0)
@@ -235,26 +235,26 @@ public class Engine
                 int[][] side = new int[CUBE_DIM][CUBE_DIM];
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        side[i][j] = Cubes[i][j][0][2];
+                        side[i][j] = Cubes[i][j][0][Cube.CUBE_TEX_BOTTOM];
 
                 side = rotateSide(side, -z_rot);
 
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        Cubes[i][j][0][2] = side[i][j];
+                        Cubes[i][j][0][Cube.CUBE_TEX_BOTTOM] = side[i][j];
             }
             else if (z == CUBE_DIM-1)
             {
                 int[][] side = new int[CUBE_DIM][CUBE_DIM];
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        side[i][j] = Cubes[i][j][CUBE_DIM-1][0];
+                        side[i][j] = Cubes[i][j][CUBE_DIM-1][Cube.CUBE_TEX_TOP];
 
                 side = rotateSide(side, -z_rot);
 
                 for (int i = 0; i < CUBE_DIM; i++)
                     for (int j = 0; j < CUBE_DIM; j++)
-                        Cubes[i][j][CUBE_DIM-1][0] = side[i][j];
+                        Cubes[i][j][CUBE_DIM-1][Cube.CUBE_TEX_TOP] = side[i][j];
             }
         }
     }
