@@ -944,10 +944,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			int x = field[0];
 
 			// Read
-			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[x][i][0].faces[2]);}  //BOTTOM 
-			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[x][T][i].faces[4]);}  //RIGHT 
-			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[x][i][T].faces[0]);}  //TOP 
-			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[x][0][i].faces[5]);}  //LEFT
+			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[x][i][0].faces[Cube.CUBE_TEX_BOTTOM]);}
+			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[x][T][i].faces[Cube.CUBE_TEX_RIGHT]);}
+			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[x][i][T].faces[Cube.CUBE_TEX_TOP]);}
+			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[x][0][i].faces[Cube.CUBE_TEX_LEFT]);}
 			
 			
 			int size = faces_temp.size();
@@ -974,10 +974,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 			
 			count = 0; // write back
-			for (int i = 0; i<=T; i++) {Cubes[x][i][0].faces[2] = faces_temp.get(count); count++;}  //BOTTOM 
-			for (int i = 0; i<=T; i++) {Cubes[x][T][i].faces[4] = faces_temp.get(count); count++;}  //RIGHT 
-			for (int i = T; i>=0; i--){Cubes[x][i][T].faces[0] = faces_temp.get(count); count++;}  //TOP 
-			for (int i = T; i>=0; i--) {Cubes[x][0][i].faces[5] = faces_temp.get(count); count++;}  //LEFT
+			for (int i = 0; i<=T; i++) {Cubes[x][i][0].faces[Cube.CUBE_TEX_BOTTOM] = faces_temp.get(count); count++;}
+			for (int i = 0; i<=T; i++) {Cubes[x][T][i].faces[Cube.CUBE_TEX_RIGHT] = faces_temp.get(count); count++;}
+			for (int i = T; i>=0; i--){Cubes[x][i][T].faces[Cube.CUBE_TEX_TOP] = faces_temp.get(count); count++;}
+			for (int i = T; i>=0; i--) {Cubes[x][0][i].faces[Cube.CUBE_TEX_LEFT] = faces_temp.get(count); count++;}
 			
 			// ACTUALLY ROTATE SIDE TOO
 			int[][] side;
@@ -987,32 +987,32 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				side = new int[CUBE_DIM][CUBE_DIM];
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						side[i][j] = Cubes[0][i][j].faces[1];
+						side[i][j] = Cubes[0][i][j].faces[Cube.CUBE_TEX_BACK];
 				
 				side = rotateSide(side, -x_rot);
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						Cubes[0][i][j].faces[1] = side[i][j];
+						Cubes[0][i][j].faces[Cube.CUBE_TEX_BACK] = side[i][j];
 			} else if (x == CUBE_DIM-1){
 				side = new int[CUBE_DIM][CUBE_DIM];
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						side[i][j] = Cubes[CUBE_DIM-1][i][j].faces[3];
+						side[i][j] = Cubes[CUBE_DIM-1][i][j].faces[Cube.CUBE_TEX_FRONT];
 				
 				side = rotateSide(side, -x_rot);
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						Cubes[CUBE_DIM-1][i][j].faces[3] = side[i][j];
+						Cubes[CUBE_DIM-1][i][j].faces[Cube.CUBE_TEX_FRONT] = side[i][j];
 			}
 			
 		} else if (y_rot != 0){ // rotation around y axes
 
 			int y = field[1];
 			
-			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[i][y][0].faces[2]);}  //BOTTOM 
-			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[T][y][i].faces[3]);}  //FRONT 
-			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[i][y][T].faces[0]);}  //TOP 
-			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[0][y][i].faces[1]);}  //BACK
+			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[i][y][0].faces[Cube.CUBE_TEX_BOTTOM]);}
+			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[T][y][i].faces[Cube.CUBE_TEX_FRONT]);}
+			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[i][y][T].faces[Cube.CUBE_TEX_TOP]);}
+			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[0][y][i].faces[Cube.CUBE_TEX_BACK]);}
 			
 			int size = faces_temp.size();
 			if (y_rot < 0 ){
@@ -1031,10 +1031,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			}
 
 			count = 0; //write back	
-			for (int i = 0; i<=T; i++) {Cubes[i][y][0].faces[2] = faces_temp.get(count); count++;}  //BOTTOM 
-			for (int i = 0; i<=T; i++) {Cubes[T][y][i].faces[3] = faces_temp.get(count); count++;}  //FRONT 
-			for (int i = T; i>=0; i--){ Cubes[i][y][T].faces[0] = faces_temp.get(count); count++;}  //TOP 
-			for (int i = T; i>=0; i--) {Cubes[0][y][i].faces[1] = faces_temp.get(count); count++;}  //BACK
+			for (int i = 0; i<=T; i++) {Cubes[i][y][0].faces[Cube.CUBE_TEX_BOTTOM] = faces_temp.get(count); count++;}
+			for (int i = 0; i<=T; i++) {Cubes[T][y][i].faces[Cube.CUBE_TEX_FRONT] = faces_temp.get(count); count++;}
+			for (int i = T; i>=0; i--){ Cubes[i][y][T].faces[Cube.CUBE_TEX_TOP] = faces_temp.get(count); count++;}
+			for (int i = T; i>=0; i--) {Cubes[0][y][i].faces[Cube.CUBE_TEX_BACK] = faces_temp.get(count); count++;}
 			
 			// ACTUALLY ROTATE SIDE TOO
 			int[][] side;
@@ -1042,32 +1042,32 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				side = new int[CUBE_DIM][CUBE_DIM];
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						side[i][j] = Cubes[i][0][j].faces[5];
+						side[i][j] = Cubes[i][0][j].faces[Cube.CUBE_TEX_LEFT];
 				
 				side = rotateSide(side, y_rot);
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						Cubes[i][0][j].faces[5] = side[i][j];
+						Cubes[i][0][j].faces[Cube.CUBE_TEX_LEFT] = side[i][j];
 			} else if (y == CUBE_DIM-1){
 				side = new int[CUBE_DIM][CUBE_DIM];
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						side[i][j] = Cubes[i][CUBE_DIM-1][j].faces[4];
+						side[i][j] = Cubes[i][CUBE_DIM-1][j].faces[Cube.CUBE_TEX_RIGHT];
 				
 				side = rotateSide(side, y_rot);
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						Cubes[i][CUBE_DIM-1][j].faces[4] = side[i][j];
+						Cubes[i][CUBE_DIM-1][j].faces[Cube.CUBE_TEX_RIGHT] = side[i][j];
 			}
 			
 		}else if (z_rot != 0){ // rotation around z axes
 			
 			int z = field[2];
 							
-			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[0][i][z].faces[1]);}  //BACK
-			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[i][T][z].faces[4]);}  //RIGHT
-			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[T][i][z].faces[3]);}  //FRONT
-			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[i][0][z].faces[5]);}  //LEFT
+			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[0][i][z].faces[Cube.CUBE_TEX_BACK]);}
+			for (int i = 0; i<=T; i++) {faces_temp.add(Cubes[i][T][z].faces[Cube.CUBE_TEX_RIGHT]);}
+			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[T][i][z].faces[Cube.CUBE_TEX_FRONT]);}
+			for (int i = T; i>=0; i--) {faces_temp.add(Cubes[i][0][z].faces[Cube.CUBE_TEX_LEFT]);}
 			
 			int size = faces_temp.size();
 
@@ -1087,10 +1087,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			}
 
 			count = 0;
-			for (int i = 0; i<=T; i++) {Cubes[0][i][z].faces[1] = faces_temp.get(count); count++;}  //BACK
-			for (int i = 0; i<=T; i++) {Cubes[i][T][z].faces[4] = faces_temp.get(count); count++;}  //RIGHT
-			for (int i = T; i>=0; i--) {Cubes[T][i][z].faces[3] = faces_temp.get(count); count++;}//FRONT
-			for (int i = T; i>=0; i--) {Cubes[i][0][z].faces[5] = faces_temp.get(count); count++;}  //LEFT
+			for (int i = 0; i<=T; i++) {Cubes[0][i][z].faces[Cube.CUBE_TEX_BACK] = faces_temp.get(count); count++;}
+			for (int i = 0; i<=T; i++) {Cubes[i][T][z].faces[Cube.CUBE_TEX_RIGHT] = faces_temp.get(count); count++;}
+			for (int i = T; i>=0; i--) {Cubes[T][i][z].faces[Cube.CUBE_TEX_FRONT] = faces_temp.get(count); count++;}
+			for (int i = T; i>=0; i--) {Cubes[i][0][z].faces[Cube.CUBE_TEX_LEFT] = faces_temp.get(count); count++;}
 			
 			// ACTUALLY ROTATE SIDE TOO
 			int[][] side;
@@ -1098,22 +1098,22 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				side = new int[CUBE_DIM][CUBE_DIM];
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						side[i][j] = Cubes[i][j][0].faces[2];
+						side[i][j] = Cubes[i][j][0].faces[Cube.CUBE_TEX_BOTTOM];
 				
 				side = rotateSide(side, - z_rot);
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						Cubes[i][j][0].faces[2] = side[i][j];
+						Cubes[i][j][0].faces[Cube.CUBE_TEX_BOTTOM] = side[i][j];
 			} else if (z == CUBE_DIM-1){
 				side = new int[CUBE_DIM][CUBE_DIM];
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						side[i][j] = Cubes[i][j][CUBE_DIM-1].faces[0];
+						side[i][j] = Cubes[i][j][CUBE_DIM-1].faces[Cube.CUBE_TEX_TOP];
 				
 				side = rotateSide(side,-z_rot);
 				for (int i = 0; i < CUBE_DIM; i++)
 					for (int j = 0; j < CUBE_DIM; j++)
-						Cubes[i][j][CUBE_DIM-1].faces[0] = side[i][j];
+						Cubes[i][j][CUBE_DIM-1].faces[Cube.CUBE_TEX_TOP] = side[i][j];
 			}
 		}
 	}
@@ -1193,20 +1193,20 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 		for (int z = 0; z < CUBE_DIM; z++)
 			for (int y = 0; y < CUBE_DIM; y++){
-				edit.putInt("FRONT"+String.valueOf(y)+String.valueOf(z),Cubes[CUBE_DIM-1][y][z].faces[3]);
-				edit.putInt("BACK"+String.valueOf(y)+String.valueOf(z),Cubes[0][y][z].faces[1]);
+				edit.putInt("FRONT"+String.valueOf(y)+String.valueOf(z),Cubes[CUBE_DIM-1][y][z].faces[Cube.CUBE_TEX_FRONT]);
+				edit.putInt("BACK"+String.valueOf(y)+String.valueOf(z),Cubes[0][y][z].faces[Cube.CUBE_TEX_BACK]);
 			}
 				
 		for (int x = 0; x < CUBE_DIM; x++)
 			for (int y = 0; y < CUBE_DIM; y++){
-				edit.putInt("TOP"+String.valueOf(x)+String.valueOf(y),Cubes[x][y][CUBE_DIM-1].faces[0]);
-				edit.putInt("BOTTOM"+String.valueOf(x)+String.valueOf(y),Cubes[x][y][0].faces[2]);
+				edit.putInt("TOP"+String.valueOf(x)+String.valueOf(y),Cubes[x][y][CUBE_DIM-1].faces[Cube.CUBE_TEX_TOP]);
+				edit.putInt("BOTTOM"+String.valueOf(x)+String.valueOf(y),Cubes[x][y][0].faces[Cube.CUBE_TEX_BOTTOM]);
 			}
 		
 		for (int x = 0; x < CUBE_DIM; x++)
 			for (int z = 0; z < CUBE_DIM; z++){
-				edit.putInt("RIGHT"+String.valueOf(x)+String.valueOf(z),Cubes[x][CUBE_DIM-1][z].faces[4]);
-				edit.putInt("LEFT"+String.valueOf(x)+String.valueOf(z),Cubes[x][0][z].faces[5]);
+				edit.putInt("RIGHT"+String.valueOf(x)+String.valueOf(z),Cubes[x][CUBE_DIM-1][z].faces[Cube.CUBE_TEX_RIGHT]);
+				edit.putInt("LEFT"+String.valueOf(x)+String.valueOf(z),Cubes[x][0][z].faces[Cube.CUBE_TEX_LEFT]);
 			}
 		
 		
@@ -1228,20 +1228,20 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			for (int y = 0; y < CUBE_DIM; y++){
 				// Missing keys read as 0. CUBE_DIM comes from the same preferences, so the grid
 				// size matches the one saved.
-				engine.Cubes[CUBE_DIM-1][y][z][3] = pref.getInt("FRONT"+String.valueOf(y)+String.valueOf(z), 0);
-				engine.Cubes[0][y][z][1] = pref.getInt("BACK"+String.valueOf(y)+String.valueOf(z), 0);
+				engine.Cubes[CUBE_DIM-1][y][z][Cube.CUBE_TEX_FRONT] = pref.getInt("FRONT"+String.valueOf(y)+String.valueOf(z), 0);
+				engine.Cubes[0][y][z][Cube.CUBE_TEX_BACK] = pref.getInt("BACK"+String.valueOf(y)+String.valueOf(z), 0);
 			}
 				
 		for (int x = 0; x < CUBE_DIM; x++)
 			for (int y = 0; y < CUBE_DIM; y++){
-				engine.Cubes[x][y][CUBE_DIM-1][0] = pref.getInt("TOP"+String.valueOf(x)+String.valueOf(y), 0);
-				engine.Cubes[x][y][0][2] = pref.getInt("BOTTOM"+String.valueOf(x)+String.valueOf(y), 0);
+				engine.Cubes[x][y][CUBE_DIM-1][Cube.CUBE_TEX_TOP] = pref.getInt("TOP"+String.valueOf(x)+String.valueOf(y), 0);
+				engine.Cubes[x][y][0][Cube.CUBE_TEX_BOTTOM] = pref.getInt("BOTTOM"+String.valueOf(x)+String.valueOf(y), 0);
 			}
 		
 		for (int x = 0; x < CUBE_DIM; x++)
 			for (int z = 0; z < CUBE_DIM; z++){
-				engine.Cubes[x][CUBE_DIM-1][z][4] = pref.getInt("RIGHT"+String.valueOf(x)+String.valueOf(z), 0);
-				engine.Cubes[x][0][z][5] = pref.getInt("LEFT"+String.valueOf(x)+String.valueOf(z), 0);
+				engine.Cubes[x][CUBE_DIM-1][z][Cube.CUBE_TEX_RIGHT] = pref.getInt("RIGHT"+String.valueOf(x)+String.valueOf(z), 0);
+				engine.Cubes[x][0][z][Cube.CUBE_TEX_LEFT] = pref.getInt("LEFT"+String.valueOf(x)+String.valueOf(z), 0);
 			}
 		
 		
@@ -1256,19 +1256,19 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	 * returns false on the first mismatch.
 	 */
 	public boolean checkSolve(){
-		int front = Cubes[CUBE_DIM-1][0][0].faces[3];
-		int back = Cubes[0][0][0].faces[1];
+		int front = Cubes[CUBE_DIM-1][0][0].faces[Cube.CUBE_TEX_FRONT];
+		int back = Cubes[0][0][0].faces[Cube.CUBE_TEX_BACK];
 		
 	    boolean b = true;
 		
 		//###############FRONT / BACK
 		for (int z = 0; z < CUBE_DIM; z++){
 			for (int y = 0; y < CUBE_DIM; y++){
-				if (Cubes[CUBE_DIM-1][y][z].faces[3] != front){
+				if (Cubes[CUBE_DIM-1][y][z].faces[Cube.CUBE_TEX_FRONT] != front){
 					b = false;
 					break;
 				}
-				if (Cubes[0][y][z].faces[1] != back){
+				if (Cubes[0][y][z].faces[Cube.CUBE_TEX_BACK] != back){
 					b = false;
 					break;
 				}
@@ -1277,25 +1277,25 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				break;
 		}
 		if (b){
-			int top = Cubes[0][0][CUBE_DIM-1].faces[0];
-			int bottom = Cubes[0][0][0].faces[2];
+			int top = Cubes[0][0][CUBE_DIM-1].faces[Cube.CUBE_TEX_TOP];
+			int bottom = Cubes[0][0][0].faces[Cube.CUBE_TEX_BOTTOM];
 			//################TOP / BOTTOM
 			for (int x = 0; x < CUBE_DIM; x++){
 				for (int y = 0; y < CUBE_DIM; y++){
-					if (Cubes[x][y][CUBE_DIM-1].faces[0] != top)
+					if (Cubes[x][y][CUBE_DIM-1].faces[Cube.CUBE_TEX_TOP] != top)
 						return false;
-					if (Cubes[x][y][0].faces[2] != bottom)
+					if (Cubes[x][y][0].faces[Cube.CUBE_TEX_BOTTOM] != bottom)
 						return false;
 				}
 			}
-			int right = Cubes[0][CUBE_DIM-1][0].faces[4];
-			int left = Cubes[0][0][0].faces[5];
+			int right = Cubes[0][CUBE_DIM-1][0].faces[Cube.CUBE_TEX_RIGHT];
+			int left = Cubes[0][0][0].faces[Cube.CUBE_TEX_LEFT];
 			
 			for (int x = 0; x < CUBE_DIM; x++){
 				for (int z = 0; z < CUBE_DIM; z++){
-					if (Cubes[x][CUBE_DIM-1][z].faces[4] != right)
+					if (Cubes[x][CUBE_DIM-1][z].faces[Cube.CUBE_TEX_RIGHT] != right)
 						return false;
-					if (Cubes[x][0][z].faces[5] != left)
+					if (Cubes[x][0][z].faces[Cube.CUBE_TEX_LEFT] != left)
 						return false;
 				}
 			}
