@@ -35,8 +35,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	private static final int  MAX_FPS = 60;
 	private static final float LARGE_NUM = 1e8f;
 
-	// rotation states
-	private static final int CUBE_UNDIFINED = 0;
+	// touch states
+	private static final int CUBE_UNDEFINED = 0;
 	private static final int CUBE_LOOSE = 1;
 	private static final int CUBE_GRABBED = 2;
 
@@ -85,7 +85,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	float d_x, d_y;
 	float[] ROTATE_VEC = new float[3];
 	int[] ROTATE_FIELD = new int[3];
-	int STATE = 0;
+	int STATE = CUBE_UNDEFINED;
 	int[] DOWN;
 	int[] UP_ISCT;
 	int SELECTED = -1;
@@ -390,11 +390,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		
 		// ************** Camera ****************
 		
-		if (STATE == 1){
+		if (STATE == CUBE_LOOSE){
 			// Both deltas are divided by the width so equal drags turn equally on each axis. With
 			// MOVE_FAC 5, a drag of half the width turns 2.5 rad.
-			d_x = -MOVE_FAC * (MOVE_POINT.x - DOWN_POINT.x) / (float)scr_w;
-			d_y = -MOVE_FAC * (MOVE_POINT.y - DOWN_POINT.y) / (float)scr_w;
+			d_x = -MOVE_FAC * (MOVE_POINT.x - DOWN_POINT.x) / scr_w;
+			d_y = -MOVE_FAC * (MOVE_POINT.y - DOWN_POINT.y) / scr_w;
 			
 			rotation_y += d_y;
 			rotation_y = (float) (rotation_y % (2 * Math.PI));
@@ -440,7 +440,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			ROTATE_TIME += dt;
 			if(ROTATE_TIME < ROTATE_TIMER){
 				
-				float fac = (float)(ROTATE_TIME) / ROTATE_TIMER;
+				float fac = ROTATE_TIME / ROTATE_TIMER;
 				// Ease-out curve: it starts fast and reaches 1 with zero slope, so the slab slows
 				// to rest. For example 0.5 becomes 0.75. The final 90° position is never drawn;
 				// instead the stickers are permuted by rotateFaces and rot returns to 0.
@@ -560,7 +560,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			ON_UP = false;
-			STATE = 0;
+			STATE = CUBE_UNDEFINED;
 		}
 		
 		if (ON_MOVE){
@@ -599,7 +599,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			float y_pos = DOWN_POINT.y;
 			Ray ray = new Ray(gl,scr_w,scr_h,x_pos,y_pos);
 			
-			int[] cube_ref = null;
+			boolean hit = false;
 			float dist = LARGE_NUM;
 			for(int i = 0; i < cube_scan; i++){
 				int[] c = cube_sides.get(i);
@@ -611,7 +611,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 							float t_dist = Vector.dist(isct, ray.P0);
 							if ( t_dist < dist) {
 								dist = t_dist;
-								cube_ref = new int[3];
+								hit = true;
 								DOWN = new int[4];
 								DOWN[0] = cube.x_pos;
 								DOWN[1] = cube.y_pos;
@@ -622,14 +622,14 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 				}
-			// cube_ref only marks a hit. A hit starts a slab drag (STATE 2); a miss starts a
-			// camera orbit (STATE 1).
-			if (cube_ref != null){
-				STATE = 2;
+			// A hit starts a slab drag (CUBE_GRABBED); a miss starts a camera orbit
+			// (CUBE_LOOSE).
+			if (hit){
+				STATE = CUBE_GRABBED;
 				ON_MOVE = true;
 			}else{
 				DOWN = null;
-				STATE = 1;
+				STATE = CUBE_LOOSE;
 			}
 			ON_DOWN = false;
 		}
@@ -714,7 +714,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			else if (i == 4)bitmap = bmpd.getSide(this.CUBE_SIZE,cols[4],cols[7]); // TOP
 			else if (i == 5)bitmap = bmpd.getSide(this.CUBE_SIZE,cols[5],cols[7]); //BOTTOM
 			
-			else if (i == 7 ) bitmap = bmpd.getSide(this.CUBE_SIZE,cols[7],cols[7]);
+			else if (i == NO_TEX) bitmap = bmpd.getSide(this.CUBE_SIZE,cols[7],cols[7]);
 			else if (i == 6 ){ //TIMER
 				bitmap = bmpd.drawText(TIMER_W,TIMER_H,"00:00:00.0",cols[6],Paint.Align.CENTER);
 			}
@@ -746,7 +746,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			return  c < 0 ? BOTTOM : TOP;
 		}
 		
-		return -1;
+		return ERROR;
 	}
 	
 	/* *******************************************************
@@ -766,7 +766,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			dz = up[2] - last[2];
 			
 			int dir = oneDirection(dx,dy,dz);
-			if (dir != -1 || dir != -1){
+			if (dir != ERROR){
 				switch(last[3]){
 				case FRONT:
 					switch(dir){
@@ -843,7 +843,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		}
-		return -1;
+		return ERROR;
 	}
 
 	/* *******************************************************
@@ -884,7 +884,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		case MotionEvent.ACTION_UP:
 			// Release only queues a slab turn when a cubie was grabbed. A camera orbit needs no
 			// release handling.
-			if (ON_MOVE && STATE == 2){
+			if (ON_MOVE && STATE == CUBE_GRABBED){
 				ON_MOVE = false;
 				ON_UP = true;
 			}
@@ -920,7 +920,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			}
 		});
 		
-		SoundMap.add(soundPool.load((MainActivity)(this.context),R.raw.woosh,1));
+		SoundMap.add(soundPool.load(context,R.raw.woosh,1));
 		
 		
 	}
@@ -933,8 +933,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	public void rotateFaces(int[] field, int x_rot, int y_rot, int z_rot) {
 		ArrayList<Integer> faces_temp = new ArrayList<Integer>();
 		
-		int T = CUBE_DIM,count;
-		T = T - 1;
+		int T = CUBE_DIM - 1, count;
 		
 
 		if (x_rot != 0){ // rotation around x axes
@@ -1126,9 +1125,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	private void PlaySound(final int id,final float speed) {
 		
 		if (SOUND){
-	        AudioManager audioManager = (AudioManager) ((MainActivity)context).getSystemService(Context.AUDIO_SERVICE);
-	        final float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	        final float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+	        final float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        final float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scales playback by the current music volume, for example 7 / 15 is about 0.47.
 			final float volume = actualVolume / maxVolume;
 
