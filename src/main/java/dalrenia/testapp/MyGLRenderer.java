@@ -246,7 +246,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/* *******************************************************
-	 * onSurfaceSurfaceChanged
+	 * onSurfaceChanged
 	 * *******************************************************
 	 */
 	@Override
